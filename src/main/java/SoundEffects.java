@@ -1,0 +1,150 @@
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.sound.SoundListener;
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.DataInputStream;
+
+public final class SoundEffects implements SoundListener {
+    private static boolean enabled = true;
+    private static boolean vibrationEnabled = false;
+    private static boolean lightsEnabled = false;
+    private static Sound[] sounds;
+    private static int currentIndex = -1;
+    private static SoundEffects instance;
+    private static boolean looping;
+
+    protected SoundEffects(short count) {
+        sounds = new Sound[count];
+        loadSettings();
+        instance = this;
+    }
+
+    // "/sound.dat" starts with a count and an offset table, followed by the sound data.
+    private static synchronized void loadSound(int index) {
+        try {
+            DataInputStream in = RecordStoreHelper.openResourceStream("/sound.dat");
+            int n = in.readInt();
+            int[] offsets = new int[n + 1];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = in.readInt();
+            }
+
+            byte[] data = new byte[offsets[index + 1] - offsets[index]];
+            in.skip(offsets[index]);
+            in.read(data);
+            sounds[index] = new Sound(data, Sound.FORMAT_TONE);
+            sounds[index].init(data, Sound.FORMAT_TONE);
+            sounds[index].setGain(200);
+            sounds[index].setSoundListener(instance);
+            in.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public static final synchronized void play2(int index, boolean loop) {
+        if (!enabled) {
+            return;
+        }
+
+        try {
+            if (currentIndex == index && loop) {
+                return;
+            }
+
+            if (currentIndex != -1) {
+                stop2(currentIndex);
+            }
+
+            if (sounds[index] == null) {
+                loadSound(index);
+            }
+
+            looping = loop;
+            if (loop) {
+                sounds[index].play(0);
+            } else {
+                sounds[index].play(1);
+            }
+            currentIndex = index;
+        } catch (Exception e) {
+        }
+    }
+
+    public static final synchronized void stop2(int index) {
+        if (index == -1 || currentIndex != index || sounds[index] == null) {
+            return;
+        }
+
+        boolean loop = looping;
+        looping = false;
+        sounds[index].stop();
+        if (loop) {
+            sounds[index] = null;
+        }
+        currentIndex = -1;
+    }
+
+    public static final synchronized void stopAll() {
+        for (int i = 0; i < sounds.length; i++) {
+            stop2(i);
+        }
+    }
+
+    public static final void vibrate() {
+        if (!vibrationEnabled) {
+            return;
+        }
+        try {
+            DeviceControl.startVibra(100, 200L);
+        } catch (Exception e) {
+        }
+    }
+
+    public static final void flashLights() {
+        if (!lightsEnabled) {
+            return;
+        }
+        DeviceControl.setLights(0, 100);
+    }
+
+    private static void loadSettings() {
+        if (!RecordStoreHelper.exists("GameEffect")) {
+            RecordStoreHelper.createStore("GameEffect");
+            RecordStoreHelper.addRecord2("GameEffect", new byte[]{1});
+            RecordStoreHelper.addRecord2("GameEffect", new byte[1]);
+            return;
+        }
+        byte[] data1 = RecordStoreHelper.getRecord("GameEffect", 1);
+        byte[] data2 = RecordStoreHelper.getRecord("GameEffect", 2);
+        setEnabled(data1[0] != 0);
+        setVibrationEnabled(data2[0] != 0);
+    }
+
+    public static final boolean isEnabled() {
+        return enabled;
+    }
+
+    public static final void setEnabled(boolean value) {
+        RecordStoreHelper.setRecord2("GameEffect", 1, new byte[]{});
+        enabled = value;
+        if (value) {
+            return;
+        }
+        stop2(currentIndex);
+    }
+
+    public static final void setVibrationEnabled(boolean value) {
+        RecordStoreHelper.setRecord2("GameEffect", 2, new byte[]{});
+        vibrationEnabled = value;
+    }
+
+    public final synchronized void soundStateChanged(Sound sound, int state) {
+        if (!looping || state != 1 || currentIndex == -1 || sounds[currentIndex] == null) {
+            return;
+        }
+
+        if (sound != null && sound.equals(sounds[currentIndex])) {
+            sound.play(0);
+        }
+    }
+}
