@@ -51,7 +51,7 @@ public final class BitmapFont {
 
 	private void load(String fileName) {
 		try {
-			DataInputStream dis = ResourceLoader.openStream(fileName);
+			DataInputStream dis = RecordStoreHelper.openResourceStream(fileName);
 			glyphCount = dis.readInt();
 			if (glyphCount != 0) {
 				glyphWidth = dis.readByte();

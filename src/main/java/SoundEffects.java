@@ -125,7 +125,7 @@ public final class SoundEffects implements SoundListener {
     }
 
     public static final void setEnabled(boolean value) {
-        RecordStoreHelper.setRecord2("GameEffect", 1, new byte[]{});
+        RecordStoreHelper.setRecord2("GameEffect", 1, new byte[]{(byte) (value ? 1 : 0)});
         enabled = value;
         if (value) {
             return;
@@ -134,7 +134,7 @@ public final class SoundEffects implements SoundListener {
     }
 
     public static final void setVibrationEnabled(boolean value) {
-        RecordStoreHelper.setRecord2("GameEffect", 2, new byte[]{});
+        RecordStoreHelper.setRecord2("GameEffect", 2, new byte[]{(byte) (value ? 1 : 0)});
         vibrationEnabled = value;
     }
 

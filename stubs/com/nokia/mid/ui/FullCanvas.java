@@ -1,0 +1,12 @@
+// Stand-in for the phone's own Nokia UI API, which no registry serves: a Canvas that takes the
+// whole screen, soft keys included.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+	protected FullCanvas() {
+		setFullScreenMode(true);
+	}
+}
