@@ -67,6 +67,26 @@ public class GameTest {
 	}
 
 	@Test
+	public void cursorAndCatalogueStopAtTheirEnds() throws Exception {
+		Object game = newGame();
+		Phone.press('2', '4', '5', '2', '5');
+		Object facility = cells(game)[0];
+		assertEquals(0, facility.getClass().getMethod("getSlot").invoke(facility));
+		for (int i = 0; i < 16; i++) {
+			Phone.press('8', '6');
+		}
+		assertEquals(cells(game).length - 1, Phone.get(game, "cursor"));
+		Phone.press('5');
+		for (int i = 0; i < 40; i++) {
+			Phone.press('8');
+		}
+		Phone.press('5');
+		Object last = cells(game)[cells(game).length - 1];
+		// The last facility with a description is the last of TaskRecord.descriptions, 46.
+		assertEquals(46, last.getClass().getMethod("getSlot").invoke(last));
+	}
+
+	@Test
 	public void savedCityComesBackWithLoadGame() throws Exception {
 		Object facility = build(newGame());
 		Phone.press(Phone.RIGHT_SOFT, '5');
