@@ -233,10 +233,11 @@ public final class GameOverScreen implements EffectCallback {
         }
         renderer.resetClip();
         if (catalogueLines != null) {
+            int panelHeight = catalogueLines.length * (font.height + 1) + 7;
             renderer.setColorRgb(255, 222, 0);
-            renderer.fillRect(10, 40, 156, catalogueLines.length * (font.height + 1) + 7);
+            renderer.fillRect(10, 40, 156, panelHeight);
             renderer.setColor(0);
-            renderer.drawRect(10, 40, 156, catalogueLines.length * (font.height + 1) + 7);
+            renderer.drawRect(10, 40, 156, panelHeight);
             for (int i = 0; i < catalogueLines.length; i++) {
                 font.draw(renderer, 14, 44 + i * (font.height + 1), catalogueLines[i]);
             }

@@ -32,6 +32,10 @@ public class GameTest {
 		return cells(game)[1];
 	}
 
+	private static Object slot(Object facility) throws Exception {
+		return facility.getClass().getMethod("getSlot").invoke(facility);
+	}
+
 	private static String positions(Object[] citizens) throws Exception {
 		StringBuilder positions = new StringBuilder();
 		for (Object citizen : citizens) {
@@ -53,7 +57,7 @@ public class GameTest {
 		Object facility = build(game);
 		assertNotNull(facility);
 		// The second facility with a description is 1.
-		assertEquals(1, facility.getClass().getMethod("getSlot").invoke(facility));
+		assertEquals(1, slot(facility));
 		assertNull(Phone.get(game, "catalogueLines"));
 		// 0 closes the catalogue on the next cell without building.
 		Phone.press('6', '5');
@@ -71,7 +75,7 @@ public class GameTest {
 		Object game = newGame();
 		Phone.press('2', '4', '5', '2', '5');
 		Object facility = cells(game)[0];
-		assertEquals(0, facility.getClass().getMethod("getSlot").invoke(facility));
+		assertEquals(0, slot(facility));
 		for (int i = 0; i < 16; i++) {
 			Phone.press('8', '6');
 		}
@@ -83,7 +87,7 @@ public class GameTest {
 		Phone.press('5');
 		Object last = cells(game)[cells(game).length - 1];
 		// The last facility with a description is the last of TaskRecord.descriptions, 46.
-		assertEquals(46, last.getClass().getMethod("getSlot").invoke(last));
+		assertEquals(46, slot(last));
 	}
 
 	@Test

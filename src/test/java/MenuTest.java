@@ -50,7 +50,7 @@ public class MenuTest {
 		Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, '5');
 		assertEquals(4, Phone.screen());
 		Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMidlet"));
+		Phone.waitFor(Phone::ended);
 	}
 
 	@Test

@@ -86,8 +86,13 @@ final class Phone {
 		Object canvas = canvas();
 		if (canvas != null) {
 			canvas.getClass().getMethod("requestQuit").invoke(canvas);
-			waitFor(() -> !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMidlet"));
+			waitFor(Phone::ended);
 		}
+	}
+
+	/** Whether the MIDlet has ended and the emulator's launcher has taken over. */
+	static boolean ended() {
+		return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMidlet");
 	}
 
 	/** A field of the object, or a static field of the game's class of that name. */
