@@ -66,7 +66,7 @@ public final class BitmapFont {
 				glyphBitmaps = new byte[glyphCount][rowBytes];
 				for (int i = 0; i < glyphCount; i++) {
 					glyphChars[i] = dis.readUTF().charAt(0);
-					dis.read(glyphBitmaps[i]);
+					dis.readFully(glyphBitmaps[i]);
 				}
 			}
 			int extendedCharCount = dis.readInt();
@@ -83,7 +83,7 @@ public final class BitmapFont {
 					narrowBitmaps[i] = new byte[(byte) ((int) charWidths[i]
 							* (int) narrowHeight / 8 + ((int) charWidths[i]
 									* (int) narrowHeight % 8 != 0 ? 1 : 0))];
-					dis.read(narrowBitmaps[i]);
+					dis.readFully(narrowBitmaps[i]);
 				}
 				// With no wide glyphs, the wide cell falls back to a square of narrowHeight, so
 				// chars missing from the narrow table still advance.
@@ -135,11 +135,11 @@ public final class BitmapFont {
 					x -= this.height;
 					break;
 				case 2:
-					x -= textWidthRange(string, offset, limit);
+					x -= textWidthRange(string, offset, limit - offset);
 					y -= this.height;
 					break;
 				case 3:
-					y -= textWidthRange(string, offset, limit);
+					y -= textWidthRange(string, offset, limit - offset);
 					break;
 			}
 		}
@@ -184,16 +184,16 @@ public final class BitmapFont {
 		switch (align) {
 			case 1:
 				if (direction == 1 || direction == 3) {
-					y -= textWidthRange(string, offset, limit) / 2;
+					y -= textWidthRange(string, offset, limit - offset) / 2;
 				} else {
-					x -= textWidthRange(string, offset, limit) / 2;
+					x -= textWidthRange(string, offset, limit - offset) / 2;
 				}
 				break;
 			case 2:
 				if (direction == 1 || direction == 3) {
-					y -= textWidthRange(string, offset, limit);
+					y -= textWidthRange(string, offset, limit - offset);
 				} else {
-					x -= textWidthRange(string, offset, limit);
+					x -= textWidthRange(string, offset, limit - offset);
 				}
 				break;
 			default:
@@ -204,7 +204,7 @@ public final class BitmapFont {
 
 	public final int charWidth(char ch) {
 		int index;
-		if (ch <= 225
+		if (ch <= 255
 				&& (index = binarySearch(ch, narrowChars, 0,
 						narrowChars.length - 1)) >= 0
 				&& index < charWidths.length) {
@@ -226,7 +226,7 @@ public final class BitmapFont {
 			width += charWidth(string[i]);
 			// For runs longer than one char, the trailing padding is taken off: rightPad for chars
 			// above 255, leftPad otherwise.
-			if (count > 1 && i == count - 1) {
+			if (count > 1 && i == offset + count - 1) {
 				width -= string[i] > 255 ? rightPad : leftPad;
 			}
 		}

@@ -48,7 +48,7 @@ public final class MenuScreen implements EffectCallback {
         menuFont.shadowColor = 0xffeeee;
         menuFont.shadow = true;
         hintFont.shadowColor = 0xeeeeee;
-        menuFont.shadow = true;
+        hintFont.shadow = true;
         menuFont.textColor = 0x909090;
         pauseFont.shadowColor = 0x0;
         // One row per font height plus a 1-pixel gap, e.g. a 12-pixel font gives 183 / 13 = 14

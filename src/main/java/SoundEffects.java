@@ -31,7 +31,7 @@ public final class SoundEffects implements SoundListener {
 
             byte[] data = new byte[offsets[index + 1] - offsets[index]];
             in.skip(offsets[index]);
-            in.read(data);
+            in.readFully(data);
             sounds[index] = new Sound(data, Sound.FORMAT_TONE);
             sounds[index].init(data, Sound.FORMAT_TONE);
             sounds[index].setGain(200);

@@ -191,7 +191,8 @@ public final class SpriteRenderer {
 					i++;
 				}
 				this.imageData = new byte[this.imageOffsets[l - 1]];
-				dataInputStream.read(this.imageData);
+				dataInputStream.readFully(this.imageData);
+				dataInputStream.close();
 			} catch (Exception exception) {
 			}
 		}

@@ -36,6 +36,13 @@ public class MenuTest {
 	public void introReachesPressAnyKeyAndAKeyOpensTheMainMenu() throws Exception {
 		Phone.startPastPrompt(Phone.RIGHT_SOFT);
 		Phone.waitFor(() -> Phone.screen() == 2);
+		// Aligned text drawn from part of a line is measured over that part alone.
+		Object canvas = Phone.canvas(), font = Phone.get("GameScreen", "fontData");
+		synchronized (canvas) {
+			font.getClass().getMethod("drawAlignedRange", Phone.gameClass("SpriteRenderer"), int.class, int.class,
+					char[].class, int.class, int.class, byte.class)
+					.invoke(font, Phone.get(canvas, "renderer"), 88, 40, "按任意键".toCharArray(), 2, 4, (byte) 1);
+		}
 		Phone.press('7');
 		assertEquals(3, Phone.screen());
 	}
