@@ -53,12 +53,12 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 
 	// Останавливаем текущий экран
 	protected final synchronized void pauseScreen() {
-		this.screens[this.currentScreen].onStop();
+		this.screens[this.currentScreen].onHide();
 	}
 
 	// Возобновляем работу экрана
 	protected final synchronized void resumeScreen() {
-		this.screens[this.currentScreen].onReady();
+		this.screens[this.currentScreen].onShow();
 	}
 
 	// Метод отрисовки экрана
@@ -66,7 +66,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 		g.setFont(font);
 		this.renderer.setGraphics(g);
 		this.renderer.translate(this.offsetX, this.offsetY);
-		this.screens[this.currentScreen].onAction(this.renderer);
+		this.screens[this.currentScreen].onPaint(this.renderer);
 		// Bars are drawn in screen coordinates, so the translation is undone and the clip widened
 		// first.
 		if (this.offsetY > 0 || this.offsetX > 0) {
@@ -89,16 +89,16 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	protected final synchronized void keyReleased(int keyCode) {
-		this.screens[this.currentScreen].onIndexChanged(keyCode);
+		this.screens[this.currentScreen].onKeyReleased(keyCode);
 	}
 
 	protected final synchronized void keyPressed(int keyCode) {
-		this.screens[this.currentScreen].onSelect(keyCode);
+		this.screens[this.currentScreen].onKeyPressed(keyCode);
 	}
 
 	// Метод главного цикла/состояния игры
 	protected final synchronized void updateScreen() {
-		this.screens[this.currentScreen].onReset();
+		this.screens[this.currentScreen].onUpdate();
 	}
 
 	public final void run() {
@@ -109,7 +109,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 			delay = this.frameTime * (this.updatesPerFrame + 1);
 			long begin = System.currentTimeMillis();
 			if (!this.paused) {
-				// Set by showNotify after a hide, so onReady runs on this thread before the next
+				// Set by showNotify after a hide, so onShow runs on this thread before the next
 				// update.
 				if (this.needsReload) {
 					resumeScreen();

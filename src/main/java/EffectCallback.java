@@ -1,15 +1,15 @@
 public interface EffectCallback {
     void onStart();
 
-    void onStop();
+    void onHide();
 
-    void onReady();
+    void onShow();
 
-    void onReset();
+    void onUpdate();
 
-    void onIndexChanged(int index);
+    void onKeyReleased(int keyCode);
 
-    void onSelect(int index);
+    void onKeyPressed(int keyCode);
 
-    void onAction(SpriteRenderer spriteRenderer);
+    void onPaint(SpriteRenderer renderer);
 }

@@ -105,25 +105,25 @@ public final class GameOverScreen implements EffectCallback {
         return RecordStoreHelper.bytesToInt(record[offset], record[offset + 1], record[offset + 2], record[offset + 3]);
     }
 
-    public final void onStop() {
+    public final void onHide() {
         SoundEffects.stopAll();
     }
 
-    public final void onReady() {
+    public final void onShow() {
     }
 
-    public final void onReset() {
+    public final void onUpdate() {
         for (int i = 0; i < citizens.length; i++) {
             // 0-3 turn the citizen, 4-15 keep it walking the same way.
             citizens[i].move((byte) BaseGameCanvas.randomIndex(16));
         }
     }
 
-    public final void onIndexChanged(int index) {
+    public final void onKeyReleased(int keyCode) {
     }
 
-    public final void onSelect(int index) {
-        switch (index) {
+    public final void onKeyPressed(int keyCode) {
+        switch (keyCode) {
             // Both soft keys keep this screen alive (screenState 1), so the city can be resumed.
             case -6:
                 screen.screenState = 1;
@@ -137,9 +137,9 @@ public final class GameOverScreen implements EffectCallback {
                 return;
         }
         if (catalogueLines != null) {
-            onCatalogueKey(index);
+            onCatalogueKey(keyCode);
         } else {
-            onCityKey(index);
+            onCityKey(keyCode);
         }
     }
 
@@ -217,7 +217,7 @@ public final class GameOverScreen implements EffectCallback {
         catalogueLines = GameScreen.fontData.wrapText(TaskRecord.descriptions[facilities[index]].toCharArray(), 141);
     }
 
-    public final void onAction(SpriteRenderer renderer) {
+    public final void onPaint(SpriteRenderer renderer) {
         renderer.setColor(0x90c060);
         renderer.fillRect(0, 0, 176, 208);
         for (int i = 0; i < cells.length; i++) {

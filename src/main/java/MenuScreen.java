@@ -146,18 +146,18 @@ public final class MenuScreen implements EffectCallback {
     }
 
 
-    public final void onStop() {
+    public final void onHide() {
         SoundEffects.stopAll();
     }
 
-    public final void onReady() {
+    public final void onShow() {
         // Music is not restarted on the pause menu (6) or the settings opened from it (5).
         if (((BaseGameCanvas) screen).currentScreen != 6 && ((BaseGameCanvas) screen).currentScreen != 5) {
             SoundEffects.play2(0, true);
         }
     }
 
-    public final void onReset() {
+    public final void onUpdate() {
         switch (((BaseGameCanvas) screen).currentScreen) {
             case 1: // '\001'
                 // Intro sequence: 60 holds the logo, 61 slides an image in, 62 waits, then the
@@ -241,7 +241,7 @@ public final class MenuScreen implements EffectCallback {
         }
     }
 
-    public final void onAction(SpriteRenderer renderer) {
+    public final void onPaint(SpriteRenderer renderer) {
         switch (((BaseGameCanvas) screen).currentScreen) {
             case 8: // '\b'
                 paintAbout(renderer);
@@ -304,7 +304,7 @@ public final class MenuScreen implements EffectCallback {
                 renderer.drawImageInClip(76, 5, 130, 60, 77, -116, 0);
                 renderer.resetClip();
                 if (slideDone == 0) {
-                    // Same x formula as onReset, so the drawn position follows the slide counter;
+                    // Same x formula as onUpdate, so the drawn position follows the slide counter;
                     // after the slide it is pinned at 78.
                     renderer.drawImage(0, 176 - stepCounter * 5, 122);
                 } else {
@@ -452,10 +452,10 @@ public final class MenuScreen implements EffectCallback {
     }
 
     /**
-     * Releasing up or down clears the held flag, ending the scroll repeat in onReset.
+     * Releasing up or down clears the held flag, ending the scroll repeat in onUpdate.
      */
-    public final void onIndexChanged(int index) {
-        switch (index) {
+    public final void onKeyReleased(int keyCode) {
+        switch (keyCode) {
             default:
                 break;
 
@@ -471,10 +471,10 @@ public final class MenuScreen implements EffectCallback {
         }
     }
 
-    public final void onSelect(int index) {
+    public final void onKeyPressed(int keyCode) {
         switch (((BaseGameCanvas) screen).currentScreen) {
             case 0: // '\0'
-                onMainKey(index);
+                onMainKey(keyCode);
                 break;
 
             case 1: // '\001'
@@ -486,21 +486,21 @@ public final class MenuScreen implements EffectCallback {
                 break;
 
             case 3: // '\003'
-                onMenuKey(index);
+                onMenuKey(keyCode);
                 break;
 
             case 4: // '\004'
             case 5: // '\005'
-                onSettingsKey(index);
+                onSettingsKey(keyCode);
                 break;
 
             case 6: // '\006'
-                onHelpKey(index);
+                onHelpKey(keyCode);
                 break;
 
             case 7: // '\007'
             case 8: // '\b'
-                onScrollKey(index);
+                onScrollKey(keyCode);
                 break;
         }
     }
@@ -714,7 +714,7 @@ public final class MenuScreen implements EffectCallback {
         switch (key) {
             case -1:
             case 50: // '2'
-                // Held until onIndexChanged sees the release; scrolling itself happens in onReset.
+                // Held until onKeyReleased sees the release; scrolling itself happens in onUpdate.
                 scrollUpHeld = true;
                 break;
 
@@ -729,7 +729,7 @@ public final class MenuScreen implements EffectCallback {
         }
         // Runs one tick at once for whatever screen is current, including after the switch to
         // screen 3.
-        onReset();
+        onUpdate();
     }
 
     private void syncSettings() {
