@@ -51,17 +51,17 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 		new SoundEffects(stringRecordCount);
 	}
 
-	// Останавливаем текущий экран
+	// Stops the current screen
 	protected final synchronized void pauseScreen() {
 		this.screens[this.currentScreen].onHide();
 	}
 
-	// Возобновляем работу экрана
+	// Resumes the current screen
 	protected final synchronized void resumeScreen() {
 		this.screens[this.currentScreen].onShow();
 	}
 
-	// Метод отрисовки экрана
+	// Draws the current screen
 	protected final synchronized void paint(Graphics g) {
 		g.setFont(font);
 		this.renderer.setGraphics(g);
@@ -96,7 +96,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 		this.screens[this.currentScreen].onKeyPressed(keyCode);
 	}
 
-	// Метод главного цикла/состояния игры
+	// One step of the game loop for the current screen
 	protected final synchronized void updateScreen() {
 		this.screens[this.currentScreen].onUpdate();
 	}
@@ -117,7 +117,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 				}
 				for (int j = 0; j <= this.updatesPerFrame; j++)
 					updateScreen();
-				// Перерисовываем экран
+				// Repaints the screen
 				repaint();
 				// Waits for paint to finish so the frame's time includes drawing.
 				serviceRepaints();

@@ -2,7 +2,7 @@ public final class SaveData {
 
 	public static byte soundLevel = 1;
 	
-	// по умолчанию 0
+	// 0 by default
 	public static byte musicLevel = 0;
 
 	public byte difficulty = 2;
@@ -10,7 +10,7 @@ public final class SaveData {
 	public int speed;
 
 	static {
-		// Таблицы символов, нигде не используются
+		// Character width tables; nothing reads them
 		byte[] upperCaseWidths = { 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9,
 				9, 9, 9, 9, 9, 9, 8, 9, 9, 10, 9, 8, 9,
 				6, 8, 8, 8, 8, 8, 8, 8, 8, 8,
