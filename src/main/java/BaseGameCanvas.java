@@ -177,7 +177,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public final void start2() {
+	public final void start() {
 		new Thread(this).start();
 		Display.getDisplay(this.midlet).setCurrent(this);
 	}

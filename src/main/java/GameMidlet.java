@@ -15,7 +15,7 @@ public class GameMidlet extends MIDlet {
         // built and started twice.
         if (!started) {
             BaseGameCanvas canvas = new GameScreen(this, (byte) 0, (short) 80, (short) 7);
-            canvas.start2();
+            canvas.start();
             started = true;
         }
     }

@@ -88,7 +88,7 @@ public final class GameOverScreen implements EffectCallback {
             }
         }
         // SaveData.save created record 1 empty and keeps it free for the city.
-        RecordStoreHelper.setRecord2("game", 1, record.toByteArray());
+        RecordStoreHelper.setRecord("game", 1, record.toByteArray());
     }
 
     private void load() {
@@ -127,7 +127,7 @@ public final class GameOverScreen implements EffectCallback {
             // Both soft keys keep this screen alive (screenState 1), so the city can be resumed.
             case -6:
                 screen.screenState = 1;
-                SoundEffects.play2(0, true);
+                SoundEffects.play(0, true);
                 screen.setScreen((byte) 3);
                 return;
 

@@ -130,7 +130,7 @@ public final class MenuScreen implements EffectCallback {
                 break;
 
             case 2: // '\002'
-                SoundEffects.play2(0, true);
+                SoundEffects.play(0, true);
                 break;
 
             case 1: // '\001'
@@ -153,7 +153,7 @@ public final class MenuScreen implements EffectCallback {
     public final void onShow() {
         // Music is not restarted on the pause menu (6) or the settings opened from it (5).
         if (((BaseGameCanvas) screen).currentScreen != 6 && ((BaseGameCanvas) screen).currentScreen != 5) {
-            SoundEffects.play2(0, true);
+            SoundEffects.play(0, true);
         }
     }
 
@@ -656,7 +656,7 @@ public final class MenuScreen implements EffectCallback {
                         // Starts music only when sound has just been switched on from the main
                         // menu's settings.
                         if (!isEnabled && menuItems[1].endsWith(" 开")) {
-                            SoundEffects.play2(0, true);
+                            SoundEffects.play(0, true);
                         }
                         screen.setScreen((byte) 3);
                         break;
@@ -703,7 +703,7 @@ public final class MenuScreen implements EffectCallback {
                     // Marks a game in progress so the main menu shows "返回游戏"; the menu music
                     // starts again.
                     screen.screenState = 1;
-                    SoundEffects.play2(0, true);
+                    SoundEffects.play(0, true);
                     screen.setScreen((byte) 3); //MenuScreen enter MainMenu
                 }
                 break;

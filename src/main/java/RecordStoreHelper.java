@@ -31,7 +31,7 @@ public final class RecordStoreHelper {
 	/**
 	 * Returns the new record id, or -1 on any failure.
 	 */
-	public static final int addRecord2(String storeId, byte[] data) {
+	public static final int addRecord(String storeId, byte[] data) {
 		int i = -1;
 		try {
 			RecordStore recordStore = RecordStore
@@ -44,7 +44,7 @@ public final class RecordStoreHelper {
 		}
 	}
 	
-	public static final boolean setRecord2(String storeId, int recordId,
+	public static final boolean setRecord(String storeId, int recordId,
 			byte[] data) {
 		int i = 0;
 		try {

@@ -54,20 +54,20 @@ public final class SaveData {
 	}
 
 	public final void save() {
-		// A new store gets two empty records with ids 1 and 2, so record 2 exists for setRecord2.
+		// A new store gets two empty records with ids 1 and 2, so record 2 exists for setRecord.
 		// Record 1 stays empty.
 		if (!RecordStoreHelper.exists("game")) {
 			RecordStoreHelper.createStore("game");
 			byte[] emptyRecord = new byte[0];
 			for (byte b = 0; b < 2; b = (byte) (b + 1))
-				RecordStoreHelper.addRecord2("game", emptyRecord);
+				RecordStoreHelper.addRecord("game", emptyRecord);
 		}
 		
 		// Record 2 layout: byte 0 music level, byte 1 difficulty.
 		byte[] record = new byte[2];
 		record[0] = musicLevel;
 		record[1] = difficulty;
-		RecordStoreHelper.setRecord2("game", 2, record);
+		RecordStoreHelper.setRecord("game", 2, record);
 	}
 
 	public final boolean load() {

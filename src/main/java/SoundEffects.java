@@ -41,7 +41,7 @@ public final class SoundEffects implements SoundListener {
         }
     }
 
-    public static final synchronized void play2(int index, boolean loop) {
+    public static final synchronized void play(int index, boolean loop) {
         if (!enabled) {
             return;
         }
@@ -52,7 +52,7 @@ public final class SoundEffects implements SoundListener {
             }
 
             if (currentIndex != -1) {
-                stop2(currentIndex);
+                stop(currentIndex);
             }
 
             if (sounds[index] == null) {
@@ -70,7 +70,7 @@ public final class SoundEffects implements SoundListener {
         }
     }
 
-    public static final synchronized void stop2(int index) {
+    public static final synchronized void stop(int index) {
         if (index == -1 || currentIndex != index || sounds[index] == null) {
             return;
         }
@@ -86,7 +86,7 @@ public final class SoundEffects implements SoundListener {
 
     public static final synchronized void stopAll() {
         for (int i = 0; i < sounds.length; i++) {
-            stop2(i);
+            stop(i);
         }
     }
 
@@ -110,8 +110,8 @@ public final class SoundEffects implements SoundListener {
     private static void loadSettings() {
         if (!RecordStoreHelper.exists("GameEffect")) {
             RecordStoreHelper.createStore("GameEffect");
-            RecordStoreHelper.addRecord2("GameEffect", new byte[]{1});
-            RecordStoreHelper.addRecord2("GameEffect", new byte[1]);
+            RecordStoreHelper.addRecord("GameEffect", new byte[]{1});
+            RecordStoreHelper.addRecord("GameEffect", new byte[1]);
             return;
         }
         byte[] data1 = RecordStoreHelper.getRecord("GameEffect", 1);
@@ -125,16 +125,16 @@ public final class SoundEffects implements SoundListener {
     }
 
     public static final void setEnabled(boolean value) {
-        RecordStoreHelper.setRecord2("GameEffect", 1, new byte[]{(byte) (value ? 1 : 0)});
+        RecordStoreHelper.setRecord("GameEffect", 1, new byte[]{(byte) (value ? 1 : 0)});
         enabled = value;
         if (value) {
             return;
         }
-        stop2(currentIndex);
+        stop(currentIndex);
     }
 
     public static final void setVibrationEnabled(boolean value) {
-        RecordStoreHelper.setRecord2("GameEffect", 2, new byte[]{(byte) (value ? 1 : 0)});
+        RecordStoreHelper.setRecord("GameEffect", 2, new byte[]{(byte) (value ? 1 : 0)});
         vibrationEnabled = value;
     }
 

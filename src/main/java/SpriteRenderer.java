@@ -54,11 +54,11 @@ public final class SpriteRenderer {
 		return this.images[index];
 	}
 
-	public final int getWidth2(int index) {
+	public final int getImageWidth(int index) {
 		return getImage(index).getWidth();
 	}
 
-	public final int getHeight2(int index) {
+	public final int getImageHeight(int index) {
 		return getImage(index).getHeight();
 	}
 
