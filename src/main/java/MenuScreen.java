@@ -65,7 +65,7 @@ public final class MenuScreen implements EffectCallback {
     public final void onStart() {
         // Builds menuItems for the screen just entered; selectedIndex is kept from the previous
         // screen.
-        switch (((BaseGameCanvas) screen).currentScreen) {
+        switch (screen.currentScreen) {
             case 8: // '\b'
                 // Wrapped to panelWidth - 15 = 141 pixels so lines fit inside the panel when drawn
                 // at panelX + 4.
@@ -88,7 +88,7 @@ public final class MenuScreen implements EffectCallback {
             case 5: // '\005'
                 // Screens 4 and 5 share one settings list; only settings opened from pause (5)
                 // switch to the dark shadow.
-                if (((BaseGameCanvas) screen).currentScreen == 5) {
+                if (screen.currentScreen == 5) {
                     menuFont.shadowColor = 0x101010;
                 }
                 String[] settingsMenu = new String[2];
@@ -152,13 +152,13 @@ public final class MenuScreen implements EffectCallback {
 
     public final void onShow() {
         // Music is not restarted on the pause menu (6) or the settings opened from it (5).
-        if (((BaseGameCanvas) screen).currentScreen != 6 && ((BaseGameCanvas) screen).currentScreen != 5) {
+        if (screen.currentScreen != 6 && screen.currentScreen != 5) {
             SoundEffects.play(0, true);
         }
     }
 
     public final void onUpdate() {
-        switch (((BaseGameCanvas) screen).currentScreen) {
+        switch (screen.currentScreen) {
             case 1: // '\001'
                 // Intro sequence: 60 holds the logo, 61 slides an image in, 62 waits, then the
                 // press-any-key screen (2) follows.
@@ -242,7 +242,7 @@ public final class MenuScreen implements EffectCallback {
     }
 
     public final void onPaint(SpriteRenderer renderer) {
-        switch (((BaseGameCanvas) screen).currentScreen) {
+        switch (screen.currentScreen) {
             case 8: // '\b'
                 paintAbout(renderer);
                 break;
@@ -368,7 +368,7 @@ public final class MenuScreen implements EffectCallback {
         paintPanel(renderer, 0, startY, 175, endY, height);
         // Centres the title inside the 15-pixel header.
         pauseFont.drawAligned(renderer, 88, (height - menuFont.height) / 2 + 1, "暂停", (byte) 1);
-        if (((BaseGameCanvas) screen).currentScreen == 4) {
+        if (screen.currentScreen == 4) {
             renderer.drawImage(1, 0, 0);
         }
         // Local value centring the item on the 208-pixel screen; the textY field used by the other
@@ -384,7 +384,7 @@ public final class MenuScreen implements EffectCallback {
         }
         // Only the settings list opened from pause (5) gets a right soft-key label; the pause list
         // itself has none.
-        if (((BaseGameCanvas) screen).currentScreen == 5) {
+        if (screen.currentScreen == 5) {
             paintSoftKeys(renderer, "选择", "确定");
         } else {
             paintSoftKeys(renderer, "选择", null);
@@ -472,7 +472,7 @@ public final class MenuScreen implements EffectCallback {
     }
 
     public final void onKeyPressed(int keyCode) {
-        switch (((BaseGameCanvas) screen).currentScreen) {
+        switch (screen.currentScreen) {
             case 0: // '\0'
                 onMainKey(keyCode);
                 break;
@@ -570,7 +570,7 @@ public final class MenuScreen implements EffectCallback {
                 break;
 
             case -7:
-                ((BaseGameCanvas) screen).requestQuit();
+                screen.requestQuit();
                 break;
         }
     }
@@ -647,7 +647,7 @@ public final class MenuScreen implements EffectCallback {
                 } else if (isEnabled && menuItems[1].endsWith(" 关")) {
                     SoundEffects.setEnabled(false);
                 }
-                switch (((BaseGameCanvas) screen).currentScreen) {
+                switch (screen.currentScreen) {
                     case 5: // '\005'
                         screen.setScreen((byte) 6);
                         break;
@@ -738,20 +738,20 @@ public final class MenuScreen implements EffectCallback {
         switch (saveData.difficulty) {
             case 0: // '\0'
                 saveData.speed = 50;
-                ((BaseGameCanvas) screen).frameTime = saveData.speed;
-                ((BaseGameCanvas) screen).updatesPerFrame = 1;
+                screen.frameTime = saveData.speed;
+                screen.updatesPerFrame = 1;
                 break;
 
             case 1: // '\001'
                 saveData.speed = 100;
-                ((BaseGameCanvas) screen).frameTime = saveData.speed;
-                ((BaseGameCanvas) screen).updatesPerFrame = 0;
+                screen.frameTime = saveData.speed;
+                screen.updatesPerFrame = 0;
                 break;
 
             case 2: // '\002'
                 saveData.speed = 50;
-                ((BaseGameCanvas) screen).frameTime = saveData.speed;
-                ((BaseGameCanvas) screen).updatesPerFrame = 0;
+                screen.frameTime = saveData.speed;
+                screen.updatesPerFrame = 0;
                 break;
         }
     }
