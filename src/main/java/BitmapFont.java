@@ -80,9 +80,9 @@ public final class BitmapFont {
 				charWidths = new byte[extendedCharCount];
 				for (int i = 0; i < extendedCharCount; i++) {
 					charWidths[i] = dis.readByte();
-					narrowBitmaps[i] = new byte[(byte) ((int) charWidths[i]
-							* (int) narrowHeight / 8 + ((int) charWidths[i]
-									* (int) narrowHeight % 8 != 0 ? 1 : 0))];
+					narrowBitmaps[i] = new byte[(byte) (charWidths[i]
+							* narrowHeight / 8 + (charWidths[i]
+									* narrowHeight % 8 != 0 ? 1 : 0))];
 					dis.readFully(narrowBitmaps[i]);
 				}
 				// With no wide glyphs, the wide cell falls back to a square of narrowHeight, so

@@ -113,7 +113,7 @@ public final class SaveData {
 	public static final byte[] longToBytes(long value) {
 		byte[] bytes = new byte[8];
 		for (byte b = 0; b <= 7; b = (byte) (b + 1))
-			bytes[b] = (byte) (int) (value >>> (7 - b) * 8);
+			bytes[b] = (byte) (value >>> (7 - b) * 8);
 		
 		return bytes;
 	}
