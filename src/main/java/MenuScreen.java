@@ -69,19 +69,16 @@ public final class MenuScreen implements EffectCallback {
             case 8: // '\b'
                 // Wrapped to panelWidth - 15 = 141 pixels so lines fit inside the panel when drawn
                 // at panelX + 4.
-                String[] helpLines = GameScreen.fontData.wrapText(("模拟都市之梦幻乐园\n" + "版本: V 1.0.0\n" + "中国大陆地区由示例科技独家发行\n\n" + "(C)示例工作室 2005\n" + "Power by EXAMPLESOFT").toCharArray(), panelWidth - 15);
-                menuItems = helpLines;
+                menuItems = GameScreen.fontData.wrapText(("模拟都市之梦幻乐园\n" + "版本: V 1.0.0\n" + "中国大陆地区由示例科技独家发行\n\n" + "(C)示例工作室 2005\n" + "Power by EXAMPLESOFT").toCharArray(), panelWidth - 15);
                 break;
 
             case 7: // '\007'
-                String[] loadMenu = GameScreen.fontData.wrapText(("游戏描述:\n" + "要成为梦幻都市的市长，你需要达到每关订下的目标。浏览目录，建设各项设施，包括激纷娱乐、购物天堂及全日美食系列的建设，满足市民的欲望。选择建设后，利用游标选取合适的范围开始建设。每个月你会收到市镇的报告，列明你当时的财政、人口、卫生及治安的状况。游戏详情请浏览手机网站 wap.publisher.example 或 www.publisher.example 网站\n\n" + "游戏操作方法:\n" + "2/ 上: 把光标向上移\n" + "8/ 下: 把光标向下移\n" + "4/ 左: 把光标向左移\n" + "6/ 右: 把光标向右移\n" + "5/ 确定:  确定\n" + "0: 取消\n\n" + "捷径:\n" + "0: 速度目录\n" + "*: 报告\n" + "7: 详细资料\n\n\n" + "游戏中，\n" + "功能左键：返回主菜单\n" + "功能右键：弹出菜单\n\n" + "客服电话：\n" + "000-00000000\n" + "客服Email：\n" + "help@publisher.example").toCharArray(), panelWidth - 15);
-                menuItems = loadMenu;
+                menuItems = GameScreen.fontData.wrapText(("游戏描述:\n" + "要成为梦幻都市的市长，你需要达到每关订下的目标。浏览目录，建设各项设施，包括激纷娱乐、购物天堂及全日美食系列的建设，满足市民的欲望。选择建设后，利用游标选取合适的范围开始建设。每个月你会收到市镇的报告，列明你当时的财政、人口、卫生及治安的状况。游戏详情请浏览手机网站 wap.publisher.example 或 www.publisher.example 网站\n\n" + "游戏操作方法:\n" + "2/ 上: 把光标向上移\n" + "8/ 下: 把光标向下移\n" + "4/ 左: 把光标向左移\n" + "6/ 右: 把光标向右移\n" + "5/ 确定:  确定\n" + "0: 取消\n\n" + "捷径:\n" + "0: 速度目录\n" + "*: 报告\n" + "7: 详细资料\n\n\n" + "游戏中，\n" + "功能左键：返回主菜单\n" + "功能右键：弹出菜单\n\n" + "客服电话：\n" + "000-00000000\n" + "客服Email：\n" + "help@publisher.example").toCharArray(), panelWidth - 15);
                 break;
 
             case 6: // '\006'
                 menuFont.shadowColor = 0x101010;
-                String[] newMenu = {"储存游戏", "返回游戏", "设定", "返回主目录"};
-                menuItems = newMenu;
+                menuItems = new String[]{"储存游戏", "返回游戏", "设定", "返回主目录"};
                 break;
 
             case 4: // '\004'
@@ -97,22 +94,22 @@ public final class MenuScreen implements EffectCallback {
                 // same label.
                 switch (saveData.difficulty) {
                     case 0: // '\0'
-                        settingsMenu[0] = (new StringBuffer()).append(settingsMenu[0]).append(" 高").toString();
+                        settingsMenu[0] = settingsMenu[0] + " 高";
                         break;
 
                     case 1: // '\001'
-                        settingsMenu[0] = (new StringBuffer()).append(settingsMenu[0]).append(" 低").toString();
+                        settingsMenu[0] = settingsMenu[0] + " 低";
                         break;
 
                     case 2: // '\002'
-                        settingsMenu[0] = (new StringBuffer()).append(settingsMenu[0]).append(" 中").toString();
+                        settingsMenu[0] = settingsMenu[0] + " 中";
                         break;
                 }
                 settingsMenu[1] = "音效";
                 if (SoundEffects.isEnabled()) {
-                    settingsMenu[1] = (new StringBuffer()).append(settingsMenu[1]).append(" 开").toString();
+                    settingsMenu[1] = settingsMenu[1] + " 开";
                 } else {
-                    settingsMenu[1] = (new StringBuffer()).append(settingsMenu[1]).append(" 关").toString();
+                    settingsMenu[1] = settingsMenu[1] + " 关";
                 }
                 menuItems = settingsMenu;
                 break;
@@ -121,11 +118,9 @@ public final class MenuScreen implements EffectCallback {
                 // screenState 1 is set when leaving a game for the main menu, so "返回游戏" is offered
                 // only then.
                 if (screen.screenState == 1) {
-                    String loadMenu2[] = {"返回游戏", "新游戏", "载入游戏", "设定", "帮助", "关于"};
-                    menuItems = loadMenu2;
+                    menuItems = new String[]{"返回游戏", "新游戏", "载入游戏", "设定", "帮助", "关于"};
                 } else {
-                    String mainMenu[] = {"新游戏", "载入游戏", "设定", "帮助", "关于"};
-                    menuItems = mainMenu;
+                    menuItems = new String[]{"新游戏", "载入游戏", "设定", "帮助", "关于"};
                 }
                 break;
 
@@ -182,8 +177,7 @@ public final class MenuScreen implements EffectCallback {
                             // stepCounter 20 x is 76 < 78, so the slide takes 10 ticks and then
                             // stays at 78.
                             stepCounter += 2;
-                            int tmpX = 176 - stepCounter * 5;
-                            if (tmpX < 78) {
+                            if (176 - stepCounter * 5 < 78) {
                                 slideDone = 1;
                                 stepCounter = 0;
                             }
@@ -257,11 +251,11 @@ public final class MenuScreen implements EffectCallback {
                 break;
 
             case 4: // '\004'
-                paintConfirm(renderer);
+                paintSettings(renderer);
                 break;
 
             case 3: // '\003'
-                paintSelect(renderer);
+                paintMainMenu(renderer);
                 break;
 
             case 2: // '\002'
@@ -327,14 +321,11 @@ public final class MenuScreen implements EffectCallback {
         renderer.drawImage(1, 0, 0);
         paintBackground(renderer);
         if (frameCounter <= 6) {
-            int color = 0;
-            byte y = textY;
-            hintFont.drawAligned(renderer, 88, y, "按任意键继续", (byte) 1);
+            hintFont.drawAligned(renderer, 88, textY, "按任意键继续", (byte) 1);
         }
     }
 
     private void paintArrows(SpriteRenderer renderer) {
-        int color = 0;
         // Up arrow only when not on the first item, down arrow only when not on the last.
         if (selectedIndex != 0) {
             renderer.drawImageInClip(46, arrowX, ((textY - 5) - 10) - arrowOffset, 9, 5, -9, 0);
@@ -344,7 +335,7 @@ public final class MenuScreen implements EffectCallback {
         }
     }
 
-    private void paintSelect(SpriteRenderer renderer) {
+    private void paintMainMenu(SpriteRenderer renderer) {
         renderer.drawImage(1, 0, 0);
         paintBackground(renderer);
         hintFont.drawAligned(renderer, 88, textY, menuItems[selectedIndex], (byte) 1);
@@ -352,7 +343,7 @@ public final class MenuScreen implements EffectCallback {
         paintSoftKeys(renderer, "选择", "离开");
     }
 
-    private void paintConfirm(SpriteRenderer renderer) {
+    private void paintSettings(SpriteRenderer renderer) {
         renderer.drawImage(1, 0, 0);
         paintBackground(renderer);
         hintFont.drawAligned(renderer, 88, textY, menuItems[selectedIndex], (byte) 1);
@@ -375,7 +366,6 @@ public final class MenuScreen implements EffectCallback {
         // menus is not touched.
         int textY = (208 - menuFont.height) / 2;
         pauseFont.drawAligned(renderer, 88, textY, menuItems[selectedIndex], (byte) 1);
-        int color = 0;
         if (selectedIndex != 0) {
             renderer.drawImageInClip(46, arrowX, (textY - 5 - 5) - arrowOffset, 9, 5, -9, 0);
         }
@@ -474,7 +464,7 @@ public final class MenuScreen implements EffectCallback {
     public final void onKeyPressed(int keyCode) {
         switch (screen.currentScreen) {
             case 0: // '\0'
-                onMainKey(keyCode);
+                onSoundPromptKey(keyCode);
                 break;
 
             case 1: // '\001'
@@ -495,7 +485,7 @@ public final class MenuScreen implements EffectCallback {
                 break;
 
             case 6: // '\006'
-                onHelpKey(keyCode);
+                onPauseKey(keyCode);
                 break;
 
             case 7: // '\007'
@@ -505,7 +495,7 @@ public final class MenuScreen implements EffectCallback {
         }
     }
 
-    private void onMainKey(int key) {
+    private void onSoundPromptKey(int key) {
         switch (key) {
             // Left soft key answers yes to the sound prompt, right soft key no; both go on to the
             // intro.
@@ -587,17 +577,17 @@ public final class MenuScreen implements EffectCallback {
                     switch (saveData.difficulty) {
                         case 1: // '\001'
                             saveData.difficulty = 0;
-                            menuItems[0] = (new StringBuffer()).append(menuItems[0]).append(" 高").toString();
+                            menuItems[0] = menuItems[0] + " 高";
                             break;
 
                         case 2: // '\002'
                             saveData.difficulty = 1;
-                            menuItems[0] = (new StringBuffer()).append(menuItems[0]).append(" 低").toString();
+                            menuItems[0] = menuItems[0] + " 低";
                             break;
 
                         case 0: // '\0'
                             saveData.difficulty = 2;
-                            menuItems[0] = (new StringBuffer()).append(menuItems[0]).append(" 中").toString();
+                            menuItems[0] = menuItems[0] + " 中";
                             break;
                     }
                     saveData.save();
@@ -665,7 +655,7 @@ public final class MenuScreen implements EffectCallback {
         }
     }
 
-    private void onHelpKey(int key) {
+    private void onPauseKey(int key) {
         switch (key) {
             default:
                 break;
@@ -757,14 +747,10 @@ public final class MenuScreen implements EffectCallback {
     }
 
     private void paintBackground(SpriteRenderer renderer) {
-        int x = 0;
-        int y = 0;
-        int width = 0;
-        int height = 0;
-        width = 116;
-        height = 50;
-        x = 30;
-        y = 20;
+        int x = 30;
+        int y = 20;
+        int width = 116;
+        int height = 50;
         renderer.setColor(0x202020);
         renderer.fillRoundRect(x, y, width, height, 10, 10);
         renderer.setColor(0);
