@@ -69,16 +69,16 @@ public final class BitmapFont {
 					dis.readFully(glyphBitmaps[i]);
 				}
 			}
-			int extendedCharCount = dis.readInt();
-			narrowChars = new char[extendedCharCount];
-			for (int i = 0; i < extendedCharCount; i++) {
+			int narrowCharCount = dis.readInt();
+			narrowChars = new char[narrowCharCount];
+			for (int i = 0; i < narrowCharCount; i++) {
 				narrowChars[i] = dis.readChar();
 			}
-			if (extendedCharCount != 0) {
+			if (narrowCharCount != 0) {
 				narrowHeight = dis.readByte();
-				narrowBitmaps = new byte[extendedCharCount][];
-				charWidths = new byte[extendedCharCount];
-				for (int i = 0; i < extendedCharCount; i++) {
+				narrowBitmaps = new byte[narrowCharCount][];
+				charWidths = new byte[narrowCharCount];
+				for (int i = 0; i < narrowCharCount; i++) {
 					charWidths[i] = dis.readByte();
 					narrowBitmaps[i] = new byte[(byte) (charWidths[i]
 							* narrowHeight / 8 + (charWidths[i]
@@ -240,7 +240,7 @@ public final class BitmapFont {
 	public final String[] wrapText(final char[] unwrapped, final int lineWidth) {
 		// There is at most one break per char, so breaks never overflows.
 		int[] breaks = new int[unwrapped.length];
-		int needleWrap = 0;
+		int breakCount = 0;
 		int start = 0;
 
 		while (start < unwrapped.length) {
@@ -251,7 +251,7 @@ public final class BitmapFont {
 				if (unwrapped[j] == '\n') {
 					// This rewrites the caller's array, turning each newline into a space.
 					unwrapped[j] = ' ';
-					breaks[needleWrap++] = j + 1;
+					breaks[breakCount++] = j + 1;
 					start = j + 1;
 					break;
 				}
@@ -264,10 +264,10 @@ public final class BitmapFont {
 				}
 				// Line is full: break after the last space, or at this char
 				if (whiteSpace > start) {
-					breaks[needleWrap++] = whiteSpace + 1;
+					breaks[breakCount++] = whiteSpace + 1;
 					start = whiteSpace + 1;
 				} else {
-					breaks[needleWrap++] = j;
+					breaks[breakCount++] = j;
 					start = j;
 				}
 				break;
@@ -277,11 +277,11 @@ public final class BitmapFont {
 			}
 		}
 		if (start != unwrapped.length) {
-			breaks[needleWrap++] = unwrapped.length;
+			breaks[breakCount++] = unwrapped.length;
 		}
-		String[] wrapped = new String[needleWrap];
+		String[] wrapped = new String[breakCount];
 		int last = 0;
-		for (int i = 0; i < needleWrap; i++) {
+		for (int i = 0; i < breakCount; i++) {
 			wrapped[i] = new String(unwrapped, last, breaks[i] - last);
 			last = breaks[i];
 		}
