@@ -42,13 +42,13 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 	private int backgroundColor;
 
 	public BaseGameCanvas(MIDlet midlet, short spriteCount,
-			short stringRecordCount) {
+			short soundCount) {
 		// 100 ms per step, i.e. ten steps per second.
 		this.frameTime = 1000 / 10;
 		this.letterboxed = true;
 		this.midlet = midlet;
 		this.renderer = new SpriteRenderer(spriteCount);
-		new SoundEffects(stringRecordCount);
+		new SoundEffects(soundCount);
 	}
 
 	// Stops the current screen

@@ -12,8 +12,8 @@ public final class GameScreen extends BaseGameCanvas {
 		fontData = new BitmapFont("/font");
 	}
 
-	public GameScreen(MIDlet midlet, byte screen, short spriteCount, short stringRecordCount) {
-		super(midlet, spriteCount, stringRecordCount);
+	public GameScreen(MIDlet midlet, byte screen, short spriteCount, short soundCount) {
+		super(midlet, spriteCount, soundCount);
 		this.settings = new SaveData();
 		// Eleven slots; setScreen builds objects only for ids 0-9.
 		super.screens = new EffectCallback[11];
