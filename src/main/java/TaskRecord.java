@@ -55,13 +55,13 @@ public final class TaskRecord {
         int slot = 0;
         switch (type) {
             case 1:
-                slot = 0 + 13;
+                slot = 13;
                 break;
             case 2:
-                slot = 0 + 28;
+                slot = 28;
                 break;
             case 3:
-                slot = 0 + 37;
+                slot = 37;
         }
         return slot + subtype;
     }
