@@ -46,11 +46,10 @@ public final class RecordStoreHelper {
 	
 	public static final boolean setRecord(String storeId, int recordId,
 			byte[] data) {
-		int i = 0;
 		try {
 			RecordStore recordStore = RecordStore
 					.openRecordStore(storeId, false);
-			recordStore.setRecord(recordId, data, i, data.length);
+			recordStore.setRecord(recordId, data, 0, data.length);
 			recordStore.closeRecordStore();
 			return true;
 		} catch (Exception e) {

@@ -27,9 +27,7 @@ public final class SpriteRenderer {
 	 */
 	public final void loadImage(int index) {
 		try {
-			StringBuffer stringBuffer = new StringBuffer();
-			this.images[index] = Image.createImage(stringBuffer.append("/")
-					.append(index).append(".png").toString());
+			this.images[index] = Image.createImage("/" + index + ".png");
 		} catch (Exception exception) {
 			loadImageData();
 			try {
