@@ -114,10 +114,10 @@ public final class SoundEffects implements SoundListener {
             RecordStoreHelper.addRecord("GameEffect", new byte[1]);
             return;
         }
-        byte[] data1 = RecordStoreHelper.getRecord("GameEffect", 1);
-        byte[] data2 = RecordStoreHelper.getRecord("GameEffect", 2);
-        setEnabled(data1[0] != 0);
-        setVibrationEnabled(data2[0] != 0);
+        byte[] soundRecord = RecordStoreHelper.getRecord("GameEffect", 1);
+        byte[] vibrationRecord = RecordStoreHelper.getRecord("GameEffect", 2);
+        setEnabled(soundRecord[0] != 0);
+        setVibrationEnabled(vibrationRecord[0] != 0);
     }
 
     public static final boolean isEnabled() {
