@@ -56,7 +56,7 @@ public final class MenuScreen implements EffectCallback {
         visibleItemCount = panelHeight / (menuFont.height + 1);
         arrowX = 83;
         textY = 40;
-        // Load must come before syncSettings, which reads the loaded difficulty to set speed and
+        // Load must come before syncSettings, which reads the loaded quality to set speed and
         // frame timing.
         saveData.load();
         syncSettings();
@@ -90,9 +90,9 @@ public final class MenuScreen implements EffectCallback {
                 }
                 String[] settingsMenu = new String[2];
                 settingsMenu[0] = "游戏质素: ";
-                // Difficulty 0 is labelled high, 1 low and 2 middle; onSettingsKey rebuilds the
+                // Quality 0 is labelled high, 1 low and 2 middle; onSettingsKey rebuilds the
                 // same label.
-                switch (saveData.difficulty) {
+                switch (saveData.quality) {
                     case 0: // '\0'
                         settingsMenu[0] = settingsMenu[0] + " 高";
                         break;
@@ -574,19 +574,19 @@ public final class MenuScreen implements EffectCallback {
                     menuItems[0] = "游戏质素: ";
                     // Each press cycles high (0) to middle (2) to low (1) and back to high, and
                     // saves at once; speed changes only when the list is left.
-                    switch (saveData.difficulty) {
+                    switch (saveData.quality) {
                         case 1: // '\001'
-                            saveData.difficulty = 0;
+                            saveData.quality = 0;
                             menuItems[0] = menuItems[0] + " 高";
                             break;
 
                         case 2: // '\002'
-                            saveData.difficulty = 1;
+                            saveData.quality = 1;
                             menuItems[0] = menuItems[0] + " 低";
                             break;
 
                         case 0: // '\0'
-                            saveData.difficulty = 2;
+                            saveData.quality = 2;
                             menuItems[0] = menuItems[0] + " 中";
                             break;
                     }
@@ -627,7 +627,7 @@ public final class MenuScreen implements EffectCallback {
                 break;
 
             case -7:
-                // Applies the new difficulty to speed and frame timing before leaving.
+                // Applies the new quality to speed and frame timing before leaving.
                 syncSettings();
                 // Read before any change, so it holds the sound state from when the list was
                 // opened.
@@ -723,9 +723,9 @@ public final class MenuScreen implements EffectCallback {
     }
 
     private void syncSettings() {
-        // Difficulty 0 gets speed 50 with updatesPerFrame 1, 1 gets 100 with 0, and 2 gets 50 with
+        // Quality 0 gets speed 50 with updatesPerFrame 1, 1 gets 100 with 0, and 2 gets 50 with
         // 0; speed also sets the canvas frameTime.
-        switch (saveData.difficulty) {
+        switch (saveData.quality) {
             case 0: // '\0'
                 saveData.speed = 50;
                 screen.frameTime = saveData.speed;

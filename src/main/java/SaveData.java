@@ -5,7 +5,7 @@ public final class SaveData {
 	// 0 by default
 	public static byte musicLevel = 0;
 
-	public byte difficulty = 2;
+	public byte quality = 2;
 
 	public int speed;
 
@@ -39,8 +39,8 @@ public final class SaveData {
 	}
 
 	public SaveData() {
-		// The field initialiser has already set difficulty to 2, so this always takes case 2.
-		switch (this.difficulty) {
+		// The field initialiser has already set quality to 2, so this always takes case 2.
+		switch (this.quality) {
 		case 0:
 			this.speed = 50;
 			return;
@@ -63,10 +63,10 @@ public final class SaveData {
 				RecordStoreHelper.addRecord("game", emptyRecord);
 		}
 		
-		// Record 2 layout: byte 0 music level, byte 1 difficulty.
+		// Record 2 layout: byte 0 music level, byte 1 quality.
 		byte[] record = new byte[2];
 		record[0] = musicLevel;
-		record[1] = difficulty;
+		record[1] = quality;
 		RecordStoreHelper.setRecord("game", 2, record);
 	}
 
@@ -77,7 +77,7 @@ public final class SaveData {
 			// An empty record, written at creation but never saved, leaves the defaults in place.
 			if (record.length > 0) {
 				musicLevel = record[0];
-				this.difficulty = record[1];
+				this.quality = record[1];
 			}
 			return true;
 		}
