@@ -68,11 +68,11 @@ public final class GameOverScreen implements EffectCallback {
         // A new object is a new city; 3 loads the saved one into it, 4 saves and plays on, 2
         // resumes the city as it was.
         switch (screen.screenState) {
-            case 3: // '\003'
+            case 3:
                 load();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 save();
                 break;
         }
